@@ -25,9 +25,9 @@ public class BookmarkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
-            g().a("Bookmark");
+            getSupportActionBar().setTitle("Bookmark");
         } catch (Exception e) {
             // ignore
         }
@@ -37,7 +37,7 @@ public class BookmarkActivity extends AppCompatActivity {
         bookmarkAdapter = new BookmarkAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SpacingItemDecoration(2, this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
         recyclerView.setAdapter(bookmarkAdapter);
     }
 

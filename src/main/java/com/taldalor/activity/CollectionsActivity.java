@@ -20,9 +20,9 @@ public class CollectionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collections);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
-            g().a("Collections");
+            getSupportActionBar().setTitle("Collections");
         } catch (Exception e) {
             // ignore
         }
@@ -43,7 +43,7 @@ public class CollectionsActivity extends AppCompatActivity {
         CollectionsAdapter collectionsAdapter = new CollectionsAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SpacingItemDecoration(2, this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
         recyclerView.setAdapter(collectionsAdapter);
     }
 
@@ -55,13 +55,13 @@ public class CollectionsActivity extends AppCompatActivity {
         CollectionsAdapter collectionsAdapter = new CollectionsAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SpacingItemDecoration(2, this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
         recyclerView.setAdapter(collectionsAdapter);
         // Only with a "scroll" extra; the position passed is one less than the value the adapter
         // returns.
         if (getIntent().getStringExtra("scroll") != null) {
-            int scrollPos = collectionsAdapter.a() - 1;
-            recyclerView.a(scrollPos);
+            int scrollPos = collectionsAdapter.getItemCount() - 1;
+            recyclerView.scrollToPosition(scrollPos);
         }
     }
 

@@ -32,9 +32,9 @@ public class MenuActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_menu);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
-            g().a("Main Menu");
+            getSupportActionBar().setTitle("Main Menu");
         } catch (Exception e) {
             // ignore
         }

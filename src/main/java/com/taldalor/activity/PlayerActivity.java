@@ -120,7 +120,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerService.P
      * Toggles the bookmark for currentIndex, setting the icon before changing the stored index.
      */
     private void onBookmark(View v) {
-        if (IndexPreferences.isSaved(currentIndex, this)) {
+        if (IndexPreferences.isNotSaved(currentIndex, this)) {
             bookmarkButton.setImageResource(R.drawable.b_off);
             IndexPreferences.removeIndex(currentIndex, this);
             Toast.makeText(this, "Removed from bookmark list", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerService.P
     }
 
     private void setBookmarkIcon() {
-        if (IndexPreferences.isSaved(currentIndex, this)) {
+        if (IndexPreferences.isNotSaved(currentIndex, this)) {
             bookmarkButton.setImageResource(R.drawable.b_on);
         } else {
             bookmarkButton.setImageResource(R.drawable.b_off);

@@ -21,9 +21,9 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
-            g().a("Search...");
+            getSupportActionBar().setTitle("Search...");
         } catch (Exception e) {
             // ignore
         }
@@ -49,7 +49,7 @@ public class SearchActivity extends AppCompatActivity {
         SearchAdapter adapter = new SearchAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SpacingItemDecoration(2, this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
         recyclerView.setAdapter(adapter);
 
         SearchView searchView = (SearchView) findViewById(R.id.searchViewContent);
@@ -58,13 +58,13 @@ public class SearchActivity extends AppCompatActivity {
         // Returning false leaves the SearchView's own handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 adapter.filter(s);
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 adapter.filter(s);
                 return false;
             }
@@ -81,20 +81,20 @@ public class SearchActivity extends AppCompatActivity {
         SearchAdapter adapter = new SearchAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SpacingItemDecoration(2, this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2, this));
         recyclerView.setAdapter(adapter);
 
         SearchView searchView = (SearchView) findViewById(R.id.searchViewContent);
         searchView.setQueryHint("Search something...");
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 adapter.filter(s);
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 adapter.filter(s);
                 return false;
             }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import com.b.a.a.l;
-import com.b.a.a.m;
-import com.b.a.t;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.weldanix.clientlib.AdManager;
 import com.langsungtembusaman.bestBTSmusicnew.R;
 import com.taldalor.util.PermissionHelper;
@@ -45,7 +45,7 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
         loader.setPermissionListener(new PermissionHelper.PermissionListener() {
             @Override
             public void onGranted() {
-                AdManager.startAdFlow(SplashLoadActivity.this);
+                AdManager.checkPlayStoreListing(SplashLoadActivity.this);
             }
 
             @Override
@@ -81,13 +81,13 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
     @Override
     public void onAdsFinished() {
         String url = getString(R.string.server_url);
-        m.a(this).a(new l(0,
+        Volley.newRequestQueue(this).add(new StringRequest(0,
                 url,
                 response -> parseSongs(url, response),
                 error -> onLoadError(error)));
     }
 
-    private static void onLoadError(t error) {
+    private static void onLoadError(VolleyError error) {
     }
 
     /**

@@ -93,22 +93,22 @@ public class PermissionHelper {
                     // appear, so settings is offered. If the user was never asked, request
                     // directly.
                     if (anyShouldShowRationale()) {
-                        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
-                        builder.a("Need Multiple Permissions");
-                        builder.b(buildPermissionMessage());
-                        builder.a("Grant", this::onGrantRetry);
-                        builder.b("Cancel", this::onCancelRequest);
-                        builder.c();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                        builder.setTitle("Need Multiple Permissions");
+                        builder.setMessage(buildPermissionMessage());
+                        builder.setPositiveButton("Grant", this::onGrantRetry);
+                        builder.setNegativeButton("Cancel", this::onCancelRequest);
+                        builder.show();
                     } else {
                         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("preferenceKey", false)) {
-                            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
-                            builder.a("Need Multiple Permissions");
-                            builder.b(buildPermissionMessage());
-                            builder.a("Grant", this::onOpenSettings);
-                            builder.b("Cancel", this::onCancelSettings);
-                            builder.c();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                            builder.setTitle("Need Multiple Permissions");
+                            builder.setMessage(buildPermissionMessage());
+                            builder.setPositiveButton("Grant", this::onOpenSettings);
+                            builder.setNegativeButton("Cancel", this::onCancelSettings);
+                            builder.show();
                         } else
-                            android.support.v4.app.a_2.a(activity, getPermissionNames(), requestCode);
+                            android.support.v4.app.ActivityCompat.requestPermissions(activity, getPermissionNames(), requestCode);
                     }
                     // This is written after the branch above reads it, so the first call still
                     // reaches the direct request. Every later denied call without a rationale goes
@@ -128,7 +128,7 @@ public class PermissionHelper {
 
     private void onGrantRetry(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        android.support.v4.app.a_2.a(activity, getPermissionNames(), requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, getPermissionNames(), requestCode);
     }
 
     private void onCancelRequest(DialogInterface dialogInterface, int i) {
@@ -168,7 +168,7 @@ public class PermissionHelper {
 
     private boolean anyPermissionDenied() {
         for (String permission : getPermissionNames()) {
-            if (android.support.v4.app.a_2.a((Context) activity, permission) != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity, permission) != PackageManager.PERMISSION_GRANTED)
                 return true;
         }
         return false;
@@ -176,7 +176,7 @@ public class PermissionHelper {
 
     private boolean anyShouldShowRationale() {
         for (String permission : getPermissionNames()) {
-            if (android.support.v4.app.a_2.a(activity, permission))
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
                 return true;
         }
         return false;
@@ -197,12 +197,12 @@ public class PermissionHelper {
      * the activity.
      */
     private void showRequiredDialog() {
-        android.support.v7.app.b.a_2 dialog = new android.support.v7.app.b.a_2(activity);
-        dialog.a("Permissions Required!");
-        dialog.b("Without required permissions this app cannot start normally");
-        dialog.a("Grant Permissions", this::onRetryGrant);
-        dialog.b("Close App", this::onCloseApp);
-        dialog.c();
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        dialog.setTitle("Permissions Required!");
+        dialog.setMessage("Without required permissions this app cannot start normally");
+        dialog.setPositiveButton("Grant Permissions", this::onRetryGrant);
+        dialog.setNegativeButton("Close App", this::onCloseApp);
+        dialog.show();
     }
 
     private void onRetryGrant(DialogInterface dialogInterface, int i) {

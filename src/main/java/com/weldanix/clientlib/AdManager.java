@@ -23,7 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.weldanix.clientlib.nativee.NativeHandler;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
@@ -134,12 +137,12 @@ public class AdManager {
      * read.
      */
     public static void checkPlayStoreListing(final Activity act) {
-        final com.b.a.n queue = com.b.a.a.m.a(act);
+        final com.android.volley.RequestQueue queue = Volley.newRequestQueue(act);
         final String url = "https://play.google.com/store/apps/details?id=" + act.getPackageName();
 
-        com.b.a.a.l request = new com.b.a.a.l(
+        StringRequest request = new StringRequest(
                 0 /* GET */, url,
-                new com.b.a.o.b() {
+                new com.android.volley.Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
@@ -148,15 +151,15 @@ public class AdManager {
                     public void handleResponse(String response) {
                         fetchAdConfig("ada", act, queue);
                     }
-                }, new com.b.a.o.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 fetchAdConfig("tak_ada", act, queue);
             }
         }
         );
 
-        queue.a(request);
+        queue.add(request);
     }
 
     public static void showRatePrompt(final Context ctx) {
@@ -330,7 +333,7 @@ public class AdManager {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
             alertBuilder.setView(dialogContent);
 
-            com.d.a.c_2.a(activity).a(currentPromo.getImageUrl()).a(adsView);
+            Glide.with(activity).load(currentPromo.getImageUrl()).into(adsView);
 
             View.OnClickListener openPromo = new View.OnClickListener() {
                 @Override
@@ -449,7 +452,7 @@ public class AdManager {
         prefs.edit().putInt("rate_hitung", 0).apply();
     }
 
-    private static void fetchAdConfig(String status, final Activity act, final com.b.a.n queue) {
+    private static void fetchAdConfig(String status, final Activity act, final com.android.volley.RequestQueue queue) {
         Log.d("adsLib", status);
         // The activity given to checkPlayStoreListing must implement AdFlowListener, or this cast
         // throws ClassCastException before any request is sent.
@@ -464,9 +467,9 @@ public class AdManager {
         // response is pending or after it fails.
         prefs.edit().putBoolean("clientlibcoreinit", true).apply();
 
-        com.b.a.a.l request = new com.b.a.a.l(
+        StringRequest request = new StringRequest(
                 1 /* POST */, new NativeHandler(act).getConfigUrl(act),
-                new com.b.a.o.b() {
+                new com.android.volley.Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
@@ -649,9 +652,9 @@ public class AdManager {
                         loadPromoThenInterstitials(act);
                     }
                 },
-                new com.b.a.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (error != null && error.getMessage() != null) {
                             Log.e("clientlib", error.getMessage());
                         }
@@ -660,7 +663,7 @@ public class AdManager {
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
 
                 map.put("package", act.getPackageName());
@@ -675,8 +678,8 @@ public class AdManager {
             }
         };
 
-        request.a(false);
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
 
@@ -816,7 +819,7 @@ public class AdManager {
         if (rattedPromoList.size() > 0) {
             Collections.shuffle(rattedPromoList);
             currentPromo = rattedPromoList.get(new Random().nextInt(rattedPromoList.size()));
-            com.d.a.c_2.b(context.getApplicationContext()).a(currentPromo.getImageUrl()).c();
+            Glide.with(context.getApplicationContext()).load(currentPromo.getImageUrl()).preload();
         } else {
             prefs.edit().putString("lastpromote", context.getPackageName()).apply();
             shownPromoPackages = null;
