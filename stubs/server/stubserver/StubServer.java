@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -21,6 +22,7 @@ public class StubServer {
 
     public static final int PORT = 8765;
     private static HttpServer server;
+    private static volatile String configBody;
 
     public static void main(String[] args) throws IOException {
         start();
@@ -45,6 +47,14 @@ public class StubServer {
         server.start();
     }
 
+    /**
+     * A test's own call: the config POST answers this body instead of config.json until it is set
+     * back to null.
+     */
+    public static void answerConfigWith(String body) {
+        configBody = body;
+    }
+
     private static void answer(HttpExchange exchange, File data) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
@@ -63,7 +73,8 @@ public class StubServer {
             exchange.close();
             return;
         }
-        byte[] body = Files.readAllBytes(file.toPath());
+        String override = path.equals("/config") ? configBody : null;
+        byte[] body = override != null ? override.getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file.toPath());
         String name = file.getName();
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json; charset=utf-8"
                 : name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav" : "application/octet-stream");

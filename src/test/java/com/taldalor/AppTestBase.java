@@ -33,6 +33,7 @@ public abstract class AppTestBase {
     @Before
     public void newProcess() throws Exception {
         StubServer.start();
+        StubServer.answerConfigWith(null);
         SongRegistry.songs = null;
         for (Field field : AdManager.class.getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getName().endsWith("Key")) {

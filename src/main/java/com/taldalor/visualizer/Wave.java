@@ -27,7 +27,8 @@ public class Wave extends View {
             visualizer.release();
         }
         visualizer = new Visualizer(audioSessionId);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+        // Within every device's range of capture sizes (128 to 1024).
+        visualizer.setCaptureSize(256);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] bytes, int samplingRate) {
