@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -91,15 +92,20 @@ public class PlayerTest extends AppTestBase {
         return (MediaPlayer) field.get(service);
     }
 
-    private TextView notificationView(int id) {
+    /**
+     * The notification's content as the system shows it.
+     */
+    private View notification() {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-        return (TextView) notification.contentView.apply(app, new FrameLayout(app)).findViewById(id);
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    private String notificationTitle() {
+        return ((TextView) notification().findViewById(R.id.txtJudulMusik)).getText().toString();
     }
 
     private int notificationIcon() {
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-        ImageView view = (ImageView) notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.btnPlayPause);
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) notification().findViewById(R.id.btnPlayPause)).getDrawable()).getCreatedFromResId();
     }
 
     private static void play(long millis) {
@@ -122,7 +128,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(5000, ((SeekBar) player.findViewById(R.id.seekbarPlayer)).getMax());
         assertEquals(2500, ((SeekBar) player.findViewById(R.id.seekbarPlayer)).getProgress(), 500);
         assertEquals(DataSource.toDataSource(BASE + "Pop%20Hits/City%20Run.wav"), shadowOf(media()).getDataSource());
-        assertEquals("City Run", notificationView(R.id.txtJudulMusik).getText().toString());
+        assertEquals("City Run", notificationTitle());
     }
 
     @Test
@@ -159,7 +165,7 @@ public class PlayerTest extends AppTestBase {
         player.findViewById(R.id.btnNext).performClick();
         play(100);
         assertEquals("Morning Light", text(R.id.txtJudulPlayer));
-        assertEquals("Morning Light", notificationView(R.id.txtJudulMusik).getText().toString());
+        assertEquals("Morning Light", notificationTitle());
         player.findViewById(R.id.btnPrev).performClick();
         play(100);
         assertEquals("Evening Tune", text(R.id.txtJudulPlayer));
@@ -235,7 +241,7 @@ public class PlayerTest extends AppTestBase {
 
         app.sendBroadcast(new Intent("broadcastnext"));
         play(100);
-        assertEquals("City Run", notificationView(R.id.txtJudulMusik).getText().toString());
+        assertEquals("City Run", notificationTitle());
         assertTrue(media().isPlaying());
 
         app.sendBroadcast(new Intent("broadcastdelete"));

@@ -13,6 +13,7 @@ public class Mrec extends TextView {
         setGravity(Gravity.CENTER);
         setTextColor(0xFF000000);
         setBackgroundColor(0xFFFFCC80);
+        setMinWidth(300);
         setMinHeight(250);
     }
 }
