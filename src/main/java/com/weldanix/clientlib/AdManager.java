@@ -1022,9 +1022,8 @@ public class AdManager {
 
     /**
      * The listener runs once per call: at once when nothing is shown or only the StartApp ad is
-     * shown, or from the ad's b() callback. With statusInterstitialKode set, interstitialAd must
-     * exist. loadInterstitials creates it only if the flag was already set when the config
-     * arrived.
+     * shown, or from the ad's b() callback. Until loadInterstitials creates interstitialAd, when
+     * the config has arrived with statusInterstitialKode set, only the StartApp ad is used.
      */
     public static void showInterstitial(String adsKey, final Activity act, final InterFinishListener listener) {
 
@@ -1039,7 +1038,7 @@ public class AdManager {
 
         final String startAppStatus = prefs.getString("statusStartAppKode", "onoffline");
 
-        if (prefs.getBoolean("statusInterstitialKode", false)) {
+        if (prefs.getBoolean("statusInterstitialKode", false) && interstitialAd != null) {
 
             // shouldShowInterstitial is called on every path so the key's counter advances whether
             // or not the AdMob ad is used.
@@ -1106,7 +1105,7 @@ public class AdManager {
 
         final String startAppStatus = prefs.getString("statusStartAppKode", "onoffline");
 
-        if (prefs.getBoolean("statusInterstitialKode", false)) {
+        if (prefs.getBoolean("statusInterstitialKode", false) && interstitialAd != null) {
 
             if (interstitialAd.b()) {
                 if (shouldShowInterstitial(adsKey)) {

@@ -183,6 +183,19 @@ public class AdManagerTest extends AppTestBase {
     }
 
     @Test
+    public void interstitialBeforeTheConfigArrivesFallsBackToStartApp() {
+        initialised();
+        prefs.edit().putBoolean("statusInterstitialKode", true).apply();
+        MenuActivity host = host();
+        int[] finished = {0};
+        AdManager.showInterstitial("opennext", host, () -> finished[0]++);
+        AdManager.showInterstitialThenStart("back", host, null, true);
+        assertEquals(1, finished[0]);
+        assertTrue(host.isFinishing());
+        assertEquals("Advertisement", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void exitWithoutPromoAsksPlainlyAndYesClearsTheInitFlags() {
         initialised();
         MenuActivity menu = host();
