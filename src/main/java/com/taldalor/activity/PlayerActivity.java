@@ -120,7 +120,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerService.P
      * Toggles the bookmark for currentIndex, setting the icon before changing the stored index.
      */
     private void onBookmark(View v) {
-        if (IndexPreferences.isNotSaved(currentIndex, this)) {
+        if (IndexPreferences.isSaved(currentIndex, this)) {
             bookmarkButton.setImageResource(R.drawable.b_off);
             IndexPreferences.removeIndex(currentIndex, this);
             Toast.makeText(this, "Removed from bookmark list", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerService.P
     }
 
     private void setBookmarkIcon() {
-        if (IndexPreferences.isNotSaved(currentIndex, this)) {
+        if (IndexPreferences.isSaved(currentIndex, this)) {
             bookmarkButton.setImageResource(R.drawable.b_on);
         } else {
             bookmarkButton.setImageResource(R.drawable.b_off);
@@ -396,6 +396,18 @@ public class PlayerActivity extends AppCompatActivity implements PlayerService.P
         currentTimeView.setText(currentTime);
         durationView.setText(duration);
         seekBar.setProgress(progress);
+    }
+
+    /**
+     * Lets the service go: it plays on, started, with no screen to call.
+     */
+    @Override
+    protected void onDestroy() {
+        if (service != null) {
+            service.setPlayerListener(null);
+        }
+        getApplicationContext().unbindService(serviceConnection);
+        super.onDestroy();
     }
 
     @Override

@@ -87,7 +87,12 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
                 error -> onLoadError(error)));
     }
 
-    private static void onLoadError(VolleyError error) {
+    /**
+     * Shows the error and closes, as the splash cannot go on without the song list.
+     */
+    private void onLoadError(VolleyError error) {
+        Toast.makeText(this, "Error : " + error.toString(), Toast.LENGTH_LONG).show();
+        finish();
     }
 
     /**

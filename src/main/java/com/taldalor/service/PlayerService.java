@@ -138,6 +138,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
         } catch (IOException e) {
             e.printStackTrace();
             stopSelf();
+            return;
         }
         mediaPlayer.prepareAsync();
     }
@@ -166,6 +167,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
             }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fileInputStream.getFD());
+            fileInputStream.close();
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
@@ -217,11 +219,14 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
             listener.onRelease();
             listener = null;
         }
+        // The wake lock and the receivers are both set up in onCreate, so a second onDestroy, after
+        // onTaskRemoved, releases neither again.
         if (wakeLock != null) {
             wakeLock.release();
             wakeLock = null;
+            unregisterReceivers();
         }
-        unregisterReceivers();
+        handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
 
@@ -340,8 +345,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
     public void play() {
         // The isPlaying guard keeps repeated calls from firing the listener or redrawing the
-        // notification twice.
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        // notification twice; prepared keeps a loading song from being started.
+        if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) {
             if (listener != null) listener.onPlayed();
             mediaPlayer.start();
             updateNotification(PlaybackState.PLAY, songs.get(currentIndex));

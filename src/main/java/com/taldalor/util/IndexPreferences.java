@@ -15,7 +15,7 @@ public class IndexPreferences {
     private static int EMPTY_INDEX = 9999;
 
     public static boolean saveIndex(int index, Context context) {
-        if (isSaved(index, context)) {
+        if (!isSaved(index, context)) {
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .putInt("index_" + index, index)
@@ -26,7 +26,7 @@ public class IndexPreferences {
     }
 
     public static boolean removeIndex(int index, Context context) {
-        if (!isSaved(index, context)) {
+        if (isSaved(index, context)) {
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .remove("index_" + index)
@@ -40,11 +40,11 @@ public class IndexPreferences {
         return !isSaved(index, context);
     }
 
-    private static boolean isSaved(int index, Context context) {
+    public static boolean isSaved(int index, Context context) {
         int i = PreferenceManager
                 .getDefaultSharedPreferences(context)
                 .getInt("index_" + index, EMPTY_INDEX);
-        return i == EMPTY_INDEX;
+        return i != EMPTY_INDEX;
     }
 
     /**

@@ -66,9 +66,11 @@ public class PermissionHelper {
     }
 
     /**
-     * An empty grantResults array passes the loop and counts as all granted.
+     * An empty grantResults array, from an interrupted or cancelled request, counts as denied.
      */
     private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0)
+            return false;
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED)
                 return false;

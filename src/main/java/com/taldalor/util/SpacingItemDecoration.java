@@ -32,6 +32,6 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics =
                 context.getResources().getDisplayMetrics();
-        return Math.round(dp / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

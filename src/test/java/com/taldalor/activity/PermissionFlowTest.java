@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.taldalor.AppTestBase;
 import com.taldalor.util.SongRegistry;
 
@@ -94,6 +95,27 @@ public class PermissionFlowTest extends AppTestBase {
         shadowOf(splash.getApplication()).grantPermissions(ASKED);
         shadowOf(splash).receiveResult(settings.intent, 0, null);
         assertTrue(AppStart.runUntil(splash, MenuActivity.class, 20000) instanceof MenuActivity);
+    }
+
+    @Test
+    public void interruptedRequestWithNoResultsIsARefusal() {
+        SplashLoadActivity splash = Robolectric.setupActivity(SplashLoadActivity.class);
+        splash.onRequestPermissionsResult(102, new String[0], new int[0]);
+        idle();
+        assertEquals("Need Multiple Permissions", text(android.support.v7.appcompat.R.id.alertTitle));
+    }
+
+    @Test
+    public void songListThatCannotLoadShowsErrorAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ASKED);
+        SplashLoadActivity splash = Robolectric.setupActivity(SplashLoadActivity.class);
+        Method onLoadError = SplashLoadActivity.class.getDeclaredMethod("onLoadError", com.android.volley.VolleyError.class);
+        onLoadError.setAccessible(true);
+
+        onLoadError.invoke(splash, new NoConnectionError());
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : com.android.volley.NoConnectionError"));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

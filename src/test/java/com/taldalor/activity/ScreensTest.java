@@ -2,6 +2,7 @@ package com.taldalor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.taldalor.util.SongRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -83,6 +85,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void collectionsWithBotHasNoBannerAndWithScrollShowsTheLastRow() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("clientlibcoreinit", true).putBoolean("startappinit", true).apply();
@@ -97,6 +100,9 @@ public class ScreensTest extends AppTestBase {
 
         assertEquals(0, ((LinearLayout) collections.findViewById(R.id.wadahAdsCollections)).getChildCount());
         assertEquals(59, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
+        Rect gap = new Rect();
+        list.getItemDecorationAt(0).getItemOffsets(gap, list.getChildAt(1), list, new RecyclerView.State());
+        assertEquals("2dp at twice the baseline density", 4, gap.bottom);
     }
 
     @Test

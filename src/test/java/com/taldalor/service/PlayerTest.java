@@ -30,12 +30,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +53,9 @@ public class PlayerTest extends AppTestBase {
 
     private static final String BASE = "http://localhost:8765/songs/";
     private Application app;
+    private ActivityController<PlayerActivity> screen;
     private PlayerActivity player;
+    private ServiceController<PlayerService> system;
     private PlayerService service;
 
     @Before
@@ -70,10 +75,12 @@ public class PlayerTest extends AppTestBase {
      * Opens the player as a list does, playing the system: it binds and starts PlayerService.
      */
     private void open(int index) {
-        service = Robolectric.buildService(PlayerService.class).create().get();
+        system = Robolectric.buildService(PlayerService.class).create();
+        service = system.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
-        player = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(app, PlayerActivity.class).putExtra("index", String.valueOf(index))).setup().get();
+        screen = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra("index", String.valueOf(index))).setup();
+        player = screen.get();
         idle();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
     }
@@ -118,6 +125,8 @@ public class PlayerTest extends AppTestBase {
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("indexpreference", -1));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("datapreference", "").contains("\"title\":\"City Run\""));
         assertEquals(R.drawable.ic_loading, icon(R.id.btnPlayPause));
+        player.findViewById(R.id.btnPlayPause).performClick();
+        assertEquals("no start while loading", R.drawable.ic_loading, icon(R.id.btnPlayPause));
 
         play(3000);
         assertEquals("City Run", text(R.id.txtJudulPlayer));
@@ -214,6 +223,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(R.drawable.b_on, icon(R.id.btnB));
         assertEquals("Added to bookmark list", ShadowToast.getTextOfLatestToast());
         assertTrue(IndexPreferences.getSavedIndexes(app).contains(1));
+        assertFalse(IndexPreferences.isNotSaved(1, app));
 
         player.findViewById(R.id.btnNext).performClick();
         play(100);
@@ -226,6 +236,22 @@ public class PlayerTest extends AppTestBase {
         assertEquals(R.drawable.b_off, icon(R.id.btnB));
         assertEquals("Removed from bookmark list", ShadowToast.getTextOfLatestToast());
         assertFalse(IndexPreferences.getSavedIndexes(app).contains(1));
+    }
+
+    @Test
+    public void songWhoseSourceCannotBeSetStopsTheService() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(BASE + "Pop%20Hits/City%20Run.wav"), new IOException("unreachable"));
+        open(1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void swipingTheTaskAwayTearsDownOnceBeforeTheSystemDestroys() throws Exception {
+        open(0);
+        play(100);
+        service.onTaskRemoved(new Intent());
+        assertNull(media());
+        system.destroy();
     }
 
     @Test
@@ -284,10 +310,17 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void backReportsToTheCallerAndLeavesThroughTheInterstitial() {
         open(0);
+        play(100);
         player.onBackPressed();
 
         assertEquals(3, shadowOf(player).getResultCode());
         assertTrue(shadowOf(player).getResultIntent().getBooleanExtra("result", false));
         assertTrue(player.isFinishing());
+
+        // Gone, the screen is unbound and the playing service calls it no more.
+        screen.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        service.pause();
+        assertEquals(R.drawable.id_pause, icon(R.id.btnPlayPause));
     }
 }
