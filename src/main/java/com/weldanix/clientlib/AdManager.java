@@ -28,10 +28,11 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.weldanix.clientlib.nativee.NativeHandler;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.Mrec;
 import com.startapp.android.publish.ads.splash.SplashConfig;
@@ -69,8 +70,8 @@ public class AdManager {
      * Packages drawn in this round. Set back to null when every weighted promo has been used.
      */
     private static List<String> shownPromoPackages;
-    private static h interstitialAd;
-    private static h splashInterstitialAd;
+    private static InterstitialAd interstitialAd;
+    private static InterstitialAd splashInterstitialAd;
     private static String nativeKey;
     // Set when the AdMob splash interstitial failed to load, so the StartApp splash is used instead
     private static boolean splashReady;
@@ -246,8 +247,8 @@ public class AdManager {
             prefs.edit().putString("startappadunit", new NativeHandler(act).getStartAppId(act)).apply();
             StartAppSDK.init(act, new NativeHandler(act).getStartAppId(act), show3D);
             Log.d("adsLib", "Load StartApp onoffline dg ID " + new NativeHandler(act).getStartAppId(act));
-            // In onadmob mode the StartApp splash is shown only when splashReady was set by the
-            // splash ad's one-argument callback. Otherwise it is disabled.
+            // In onadmob mode the StartApp splash is shown only when splashReady was set when the
+            // splash ad failed to load. Otherwise it is disabled.
             if (splashStatus.equals("onadmob") && splashReady) {
                 StartAppAd.showSplash(act, bundle,
                         new SplashConfig()
@@ -732,58 +733,58 @@ public class AdManager {
             prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         if (prefs.getBoolean("statusInterstitialKode", false)) {
-            interstitialAd = new h(activity.getApplicationContext());
-            interstitialAd.a(prefs.getString(interstitialCodeKey, "-"));
+            interstitialAd = new InterstitialAd(activity.getApplicationContext());
+            interstitialAd.setAdUnitId(prefs.getString(interstitialCodeKey, "-"));
 
-            c_2 adRequest = new c_2.a_2()
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
 
-            interstitialAd.a(adRequest);
-            Log.d("adsLib", "Load interstitial dengan kode " + interstitialAd.a());
+            interstitialAd.loadAd(adRequest);
+            Log.d("adsLib", "Load interstitial dengan kode " + interstitialAd.getAdUnitId());
         }
 
         // In the onadmob splash mode onAdsFinished is reached only through the splash ad's
         // callbacks below; in every other mode it is called at once.
         if (prefs.getString("statusIklanSplashKode", "onstartappoffline").equals("onadmob")) {
-            splashInterstitialAd = new h(activity);
-            splashInterstitialAd.a(prefs.getString(splashCodeKey, "-"));
+            splashInterstitialAd = new InterstitialAd(activity);
+            splashInterstitialAd.setAdUnitId(prefs.getString(splashCodeKey, "-"));
 
-            c_2 adRequest = new c_2.a_2()
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
 
-            splashInterstitialAd.a(adRequest);
-            Log.d("adsLib", "Load Splash Interstitial dengan kode " + splashInterstitialAd.a());
+            splashInterstitialAd.loadAd(adRequest);
+            Log.d("adsLib", "Load Splash Interstitial dengan kode " + splashInterstitialAd.getAdUnitId());
 
-            splashInterstitialAd.a(new com.google.android.gms.ads.a_2() {
-                // The one-argument callback sets splashReady, which makes showSplash show the
+            splashInterstitialAd.setAdListener(new AdListener() {
+                // A failed load sets splashReady, which makes showSplash show the
                 // StartApp splash in onadmob mode, and ends the flow at once.
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     splashReady = true;
                     adFlowListener.onAdsFinished();
                 }
 
-                // The no-argument callback clears splashReady so showSplash skips the StartApp
-                // splash; onAdsFinished then waits for the b() callback of the listener attached
-                // after the delay.
+                // A loaded ad clears splashReady so showSplash skips the StartApp splash;
+                // onAdsFinished then waits for onAdClosed of the listener attached after the
+                // delay.
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     splashReady = false;
                     // new Handler() binds to the calling thread's Looper, so this callback must
                     // run on a thread that has one. The delay is 3000 ms.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            splashInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+                            splashInterstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     adFlowListener.onAdsFinished();
                                 }
                             });
-                            splashInterstitialAd.c();
+                            splashInterstitialAd.show();
                         }
                     }, 3000);
                 }
@@ -865,8 +866,8 @@ public class AdManager {
 
     /**
      * Throws unless both init flags are set and adsSize is "smart" or "medium". With the AdMob
-     * banner on, the container is filled only from the ad's callbacks. StartApp is the fallback on
-     * the one-argument callback unless its mode is "off".
+     * banner on, the container is filled only from the ad's callbacks. StartApp is the fallback when
+     * the ad fails to load unless its mode is "off".
      */
     public static void showBanner(Activity act, LinearLayout container, String adsSize, int drawableFailedAdsRes) {
 
@@ -899,19 +900,19 @@ public class AdManager {
             imgFailedAds.setImageResource(drawableFailedAdsRes);
 
             if (admobStatus) {
-                final e_2 adsView = new e_2(act);
+                final AdView adsView = new AdView(act);
 
-                adsView.setAdSize(d_2.e);
+                adsView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adsView.setAdUnitId(prefs.getString(bannerCodeKey, "-"));
 
-                c_2 adRequest = new c_2.a_2().a();
-                adsView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adsView.loadAd(adRequest);
                 Log.d("adsLib", "Load MR banner dengan kode " + adsView.getAdUnitId());
 
-                adsView.setAdListener(new com.google.android.gms.ads.a_2() {
+                adsView.setAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (!startAppStatus.equals("off")) {
                             container.removeAllViews();
                             container.addView(medium_rectangle);
@@ -935,8 +936,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         container.removeAllViews();
                         container.addView(medium_rectangle);
 
@@ -976,18 +977,18 @@ public class AdManager {
             }
         } else {
             if (admobStatus) {
-                final e_2 adsView = new e_2(act);
-                adsView.setAdSize(d_2.g);
+                final AdView adsView = new AdView(act);
+                adsView.setAdSize(AdSize.SMART_BANNER);
                 adsView.setAdUnitId(prefs.getString(bannerCodeKey, "-"));
 
-                c_2 adRequest = new c_2.a_2().a();
-                adsView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adsView.loadAd(adRequest);
                 Log.d("adsLib", "Load SmartBanner admob dengan kode " + adsView.getAdUnitId());
 
-                adsView.setAdListener(new com.google.android.gms.ads.a_2() {
+                adsView.setAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (!startAppStatus.equals("off")) {
                             container.removeAllViews();
                             container.addView(new Banner(act));
@@ -999,8 +1000,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         container.removeAllViews();
                         container.addView(adsView);
                     }
@@ -1022,7 +1023,7 @@ public class AdManager {
 
     /**
      * The listener runs once per call: at once when nothing is shown or only the StartApp ad is
-     * shown, or from the ad's b() callback. Until loadInterstitials creates interstitialAd, when
+     * shown, or from the ad's onAdClosed. Until loadInterstitials creates interstitialAd, when
      * the config has arrived with statusInterstitialKode set, only the StartApp ad is used.
      */
     public static void showInterstitial(String adsKey, final Activity act, final InterFinishListener listener) {
@@ -1042,19 +1043,19 @@ public class AdManager {
 
             // shouldShowInterstitial is called on every path so the key's counter advances whether
             // or not the AdMob ad is used.
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 if (shouldShowInterstitial(adsKey)) {
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            super.b();
-                            c_2 adRequest = new c_2.a_2().a();
-                            interstitialAd.a(adRequest);
-                            Log.d("adsLib", "Load interstitial dengan kode " + interstitialAd.a());
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            interstitialAd.loadAd(adRequest);
+                            Log.d("adsLib", "Load interstitial dengan kode " + interstitialAd.getAdUnitId());
                             listener.onInterFinish();
                         }
                     });
-                    interstitialAd.c();
+                    interstitialAd.show();
                 } else {
                     listener.onInterFinish();
                 }
@@ -1062,8 +1063,8 @@ public class AdManager {
                 if (shouldShowInterstitial(adsKey)) {
                     // A new request is made, the listener runs, and only then is the StartApp ad
                     // shown.
-                    c_2 adRequest = new c_2.a_2().a();
-                    interstitialAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    interstitialAd.loadAd(adRequest);
                     listener.onInterFinish();
                     if (!startAppStatus.equals("off")) {
                         Log.d("adsLib", "Tampil inter startapp dg id : " + prefs.getString("startappadunit", "kosong"));
@@ -1107,30 +1108,30 @@ public class AdManager {
 
         if (prefs.getBoolean("statusInterstitialKode", false) && interstitialAd != null) {
 
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 if (shouldShowInterstitial(adsKey)) {
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            super.b();
-                            c_2 adRequest = new c_2.a_2().a();
-                            interstitialAd.a(adRequest);
-                            Log.d("adsLib", "Load interstitial dengan kode " + interstitialAd.a());
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            interstitialAd.loadAd(adRequest);
+                            Log.d("adsLib", "Load interstitial dengan kode " + interstitialAd.getAdUnitId());
 
                             if (intent != null) act.startActivity(intent);
                             if (finishWhenClose) act.finish();
                         }
                     });
-                    interstitialAd.c();
+                    interstitialAd.show();
                 } else {
                     if (intent != null) act.startActivity(intent);
                     if (finishWhenClose) act.finish();
                 }
             } else {
                 if (shouldShowInterstitial(adsKey)) {
-                    c_2 adRequest = new c_2.a_2().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
-                    interstitialAd.a(adRequest);
+                    interstitialAd.loadAd(adRequest);
 
                     // Order: the next activity starts, the StartApp ad is shown with act, then act
                     // finishes if asked.

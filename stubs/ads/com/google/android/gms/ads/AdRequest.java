@@ -6,24 +6,24 @@ import android.os.Looper;
 
 import java.util.function.Supplier;
 
-public class c_2 {
+public class AdRequest {
 
     /**
      * No ad is ever served here: every load answers "failed to load" (no fill) to the listener set
      * by then, later, on the main thread.
      */
-    static void answerNoFill(Supplier<com.google.android.gms.ads.a_2> listener) {
+    static void answerNoFill(Supplier<AdListener> listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener.get() != null) {
-                listener.get().a(3);
+                listener.get().onAdFailedToLoad(3);
             }
         });
     }
 
-    public static class a_2 {
+    public static class Builder {
 
-        public c_2 a() {
-            return new c_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

@@ -4,16 +4,16 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class e_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -24,11 +24,11 @@ public class e_2 extends FrameLayout {
         return adUnitId;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
-        c_2.answerNoFill(() -> listener);
+    public void loadAd(AdRequest request) {
+        AdRequest.answerNoFill(() -> listener);
     }
 }
