@@ -153,9 +153,9 @@ public class PlayerActivity extends AppCompatActivity implements PlayerService.P
     private void bindViews() {
         titleView = (TextView) findViewById(R.id.txtJudulPlayer);
         creditView = (TextView) findViewById(R.id.txtCreditPlayer);
-        Typeface mTypeDejaVu = Typeface.createFromAsset(getAssets(),"font/DejaVuSans.ttf");
-        titleView.setTypeface(mTypeDejaVu);
-        creditView.setTypeface(mTypeDejaVu);
+        Typeface dejaVuSans = Typeface.createFromAsset(getAssets(),"font/DejaVuSans.ttf");
+        titleView.setTypeface(dejaVuSans);
+        creditView.setTypeface(dejaVuSans);
         currentTimeView = (TextView) findViewById(R.id.txtCurrent);
         durationView = (TextView) findViewById(R.id.txtDuration);
         seekBar = (SeekBar) findViewById(R.id.seekbarPlayer);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  */
 public class SplashLoadActivity extends AppCompatActivity implements AdManager.AdFlowListener {
 
-    PermissionHelper loader;
+    PermissionHelper permissionHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,14 +36,14 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
         setContentView(R.layout.activity_splash_load);
 
 
-        loader = new PermissionHelper(this,
+        permissionHelper = new PermissionHelper(this,
                 PermissionHelper.WRITE_EXTERNAL_STORAGE,
                 PermissionHelper.READ_EXTERNAL_STORAGE,
                 PermissionHelper.RECORD_AUDIO);
 
         // A denial asks again, so the flow continues only through onGranted, once all three are
         // granted.
-        loader.setPermissionListener(new PermissionHelper.PermissionListener() {
+        permissionHelper.setPermissionListener(new PermissionHelper.PermissionListener() {
             @Override
             public void onGranted() {
                 AdManager.checkPlayStoreListing(SplashLoadActivity.this);
@@ -50,24 +51,24 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
 
             @Override
             public void onDenied() {
-                loader.requestPermissions();
+                permissionHelper.requestPermissions();
             }
         });
 
-        loader.requestPermissions();
+        permissionHelper.requestPermissions();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is passed to the helper with its request code.
-        loader.onSettingsReturn(requestCode);
+        permissionHelper.onSettingsReturn(requestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        loader.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
     @Override
     public void onAdsFinished() {
         String url = getString(R.string.server_url);
-        Volley.newRequestQueue(this).add(new StringRequest(0,
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET,
                 url,
                 response -> parseSongs(url, response),
                 error -> onLoadError(error)));
@@ -101,20 +102,20 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
      */
     private void parseSongs(String baseUrl, String response) {
         try {
-            JSONArray jo = new JSONArray(response);
+            JSONArray categories = new JSONArray(response);
             // Replaced on each parse rather than appended to.
             SongRegistry.songs = new ArrayList<>();
-            for (int i = 0; i < jo.length(); i++) {
-                JSONObject jsObject = jo.getJSONObject(i);
-                JSONArray array = jsObject.getJSONArray("file");
-                String kategory = jsObject.getString("kategori");
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.getJSONObject(i);
+                JSONArray array = category.getJSONArray("file");
+                String kategory = category.getString("kategori");
                 List<Song> onlineSongList = new ArrayList<>();
                 List<Song> offlineSongList = new ArrayList<>();
                 for (int j = 0; j < array.length(); j++) {
-                    String wisata = array.getString(j);
-                    if (wisata.startsWith("http")) {
+                    String entry = array.getString(j);
+                    if (entry.startsWith("http")) {
                         // entry format: "<url>=><title>"
-                        String[] split = wisata.split("=>");
+                        String[] split = entry.split("=>");
                         // The entry must contain "=>". Without it split[1] throws
                         // ArrayIndexOutOfBoundsException, which the JSONException catch does not
                         // handle.
@@ -131,8 +132,8 @@ public class SplashLoadActivity extends AppCompatActivity implements AdManager.A
                         // d.mp3" give "a%20b/c%20d.mp3".
                         Song s = new Song(
                                 kategory.replaceAll("_", " "),
-                                wisata.substring(0, wisata.length() - 4),
-                                baseUrl + kategory.replaceAll(" ", "%20") + "/" + wisata.replaceAll(" ", "%20"),
+                                entry.substring(0, entry.length() - 4),
+                                baseUrl + kategory.replaceAll(" ", "%20") + "/" + entry.replaceAll(" ", "%20"),
                                 Song.SongSource.ONLINE
                         );
                         offlineSongList.add(s);

@@ -278,11 +278,11 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         if (listener != null && this.mediaPlayer != null) {
             // Scales buffer percent to milliseconds: 50 on a 200000 ms track gives 100000. The int
             // product overflows for tracks past about 21 million ms.
-            int dur = i * this.mediaPlayer.getDuration() / 100;
+            int dur = percent * this.mediaPlayer.getDuration() / 100;
             listener.onBuffering(dur);
         }
     }
@@ -302,9 +302,9 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                     loadCurrentSong();
                     break;
                 case "multilooping":
-                    String suffle = PreferenceManager.getDefaultSharedPreferences(this)
+                    String shuffle = PreferenceManager.getDefaultSharedPreferences(this)
                             .getString("sufflepreference", "suffleon");
-                    if (suffle.equals("suffleon")) {
+                    if (shuffle.equals("suffleon")) {
                         Random random = new Random();
                         // The random index goes to preferences because loadCurrentSong reads the
                         // position from there. It may pick the song that just ended.

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -142,14 +143,10 @@ public class AdManager {
         final String url = "https://play.google.com/store/apps/details?id=" + act.getPackageName();
 
         StringRequest request = new StringRequest(
-                0 /* GET */, url,
-                new com.android.volley.Response.Listener() {
+                Request.Method.GET, url,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        handleResponse((String) response);
-                    }
-
-                    public void handleResponse(String response) {
+                    public void onResponse(String response) {
                         fetchAdConfig("ada", act, queue);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -469,15 +466,11 @@ public class AdManager {
         prefs.edit().putBoolean("clientlibcoreinit", true).apply();
 
         StringRequest request = new StringRequest(
-                1 /* POST */, new NativeHandler(act).getConfigUrl(act),
-                new com.android.volley.Response.Listener() {
+                Request.Method.POST, new NativeHandler(act).getConfigUrl(act),
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        handleResponse((String) response);
-                    }
-
                     @SuppressLint("SetTextI18n")
-                    public void handleResponse(String response) {
+                    public void onResponse(String response) {
                         // From the first response on, "install" is sent as "tidak" instead of the
                         // default "benar". It is set before parsing, so a malformed body also
                         // counts.
@@ -506,11 +499,11 @@ public class AdManager {
                                         // Only packages not installed, and http(s) links, become
                                         // promos.
                                         if (isPackageMissing(act, json.getString("package"))) {
-                                            PromoItem prItm = new PromoItem(json.getString("package"), json.getString("iklan"), json.getInt("persen"));
+                                            PromoItem promoItem = new PromoItem(json.getString("package"), json.getString("iklan"), json.getInt("persen"));
                                             if (promoList == null)
                                                 promoList = new ArrayList<>();
 
-                                            promoList.add(prItm);
+                                            promoList.add(promoItem);
                                         }
                                     }
                                 } else {
@@ -809,17 +802,17 @@ public class AdManager {
         // Each promo is added percent times, so percent is a relative weight, not a share of 100:
         // A with 30 and B with 10 give 40 entries and A is drawn 3 times in 4. A promo with
         // percent 0 or less is never drawn.
-        List<PromoItem> rattedPromoList = new ArrayList<>();
+        List<PromoItem> weightedPromoList = new ArrayList<>();
         for (PromoItem promo : promoList) {
             if (!isPromoShown(promo.getPackageName())) {
                 for (int i = 0; i < promo.getPercent(); i++)
-                    rattedPromoList.add(new PromoItem(promo.getPackageName(), promo.getImageUrl(), promo.getPercent()));
+                    weightedPromoList.add(new PromoItem(promo.getPackageName(), promo.getImageUrl(), promo.getPercent()));
             }
         }
 
-        if (rattedPromoList.size() > 0) {
-            Collections.shuffle(rattedPromoList);
-            currentPromo = rattedPromoList.get(new Random().nextInt(rattedPromoList.size()));
+        if (weightedPromoList.size() > 0) {
+            Collections.shuffle(weightedPromoList);
+            currentPromo = weightedPromoList.get(new Random().nextInt(weightedPromoList.size()));
             Glide.with(context.getApplicationContext()).load(currentPromo.getImageUrl()).preload();
         } else {
             prefs.edit().putString("lastpromote", context.getPackageName()).apply();
@@ -829,8 +822,8 @@ public class AdManager {
     }
 
     private static boolean isPromoShown(String pkg) {
-        for (String pShown : shownPromoPackages) {
-            if (pkg.equals(pShown)) {
+        for (String shownPackage : shownPromoPackages) {
+            if (pkg.equals(shownPackage)) {
                 return true;
             }
         }
@@ -890,12 +883,12 @@ public class AdManager {
 
         if (adsSize.equals("medium")) {
             LayoutInflater inflater = LayoutInflater.from(act);
-            final View medium_rectangle = inflater.inflate(R.layout.medium_rectangle, null);
+            final View mediumRectangle = inflater.inflate(R.layout.medium_rectangle, null);
 
-            final RelativeLayout wadahAdsSukses = (RelativeLayout) medium_rectangle.findViewById(R.id.wadahAdsSukses);
-            final ImageView imgFailedAds = (ImageView) medium_rectangle.findViewById(R.id.imgFailedAds);
-            final LinearLayout wadahAd = (LinearLayout) medium_rectangle.findViewById(R.id.wadahAds);
-            final LinearLayout noteAds = (LinearLayout) medium_rectangle.findViewById(R.id.noteAds);
+            final RelativeLayout wadahAdsSukses = (RelativeLayout) mediumRectangle.findViewById(R.id.wadahAdsSukses);
+            final ImageView imgFailedAds = (ImageView) mediumRectangle.findViewById(R.id.imgFailedAds);
+            final LinearLayout wadahAd = (LinearLayout) mediumRectangle.findViewById(R.id.wadahAds);
+            final LinearLayout noteAds = (LinearLayout) mediumRectangle.findViewById(R.id.noteAds);
 
             imgFailedAds.setImageResource(drawableFailedAdsRes);
 
@@ -915,7 +908,7 @@ public class AdManager {
                         super.onAdFailedToLoad(errorCode);
                         if (!startAppStatus.equals("off")) {
                             container.removeAllViews();
-                            container.addView(medium_rectangle);
+                            container.addView(mediumRectangle);
 
                             wadahAdsSukses.setVisibility(View.VISIBLE);
                             noteAds.setVisibility(View.GONE);
@@ -927,7 +920,7 @@ public class AdManager {
                         } else {
 
                             container.removeAllViews();
-                            container.addView(medium_rectangle);
+                            container.addView(mediumRectangle);
 
                             wadahAdsSukses.setVisibility(View.GONE);
                             noteAds.setVisibility(View.GONE);
@@ -939,7 +932,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         container.removeAllViews();
-                        container.addView(medium_rectangle);
+                        container.addView(mediumRectangle);
 
                         wadahAdsSukses.setVisibility(View.VISIBLE);
                         // The note view is shown only with the AdMob ad, never with the StartApp
@@ -955,7 +948,7 @@ public class AdManager {
             } else {
                 if (!startAppStatus.equals("off")) {
                     container.removeAllViews();
-                    container.addView(medium_rectangle);
+                    container.addView(mediumRectangle);
 
                     wadahAdsSukses.setVisibility(View.VISIBLE);
                     noteAds.setVisibility(View.GONE);
@@ -968,7 +961,7 @@ public class AdManager {
                     // With StartApp off the medium layout shows only the drawableFailedAdsRes
                     // image.
                     container.removeAllViews();
-                    container.addView(medium_rectangle);
+                    container.addView(mediumRectangle);
 
                     wadahAdsSukses.setVisibility(View.GONE);
                     noteAds.setVisibility(View.GONE);
