@@ -23,7 +23,7 @@ public class NotificationController {
         this.context = context;
         this.info = info;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(info.channelId, info.name, NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(info.description);
             manager.createNotificationChannel(channel);

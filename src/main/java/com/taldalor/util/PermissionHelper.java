@@ -1,7 +1,6 @@
 package com.taldalor.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,7 +85,7 @@ public class PermissionHelper {
         if (listener != null) {
             // Below API 23, permissions are granted at install time, so the listener is told at
             // once.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 listener.onGranted();
             } else {
                 if (anyPermissionDenied()) {
@@ -170,7 +169,7 @@ public class PermissionHelper {
 
     private boolean anyPermissionDenied() {
         for (String permission : getPermissionNames()) {
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity, permission) != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                 return true;
         }
         return false;
