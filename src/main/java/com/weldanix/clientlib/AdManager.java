@@ -749,8 +749,8 @@ public class AdManager {
             Log.d("adsLib", "Load Splash Interstitial dengan kode " + splashInterstitialAd.getAdUnitId());
 
             splashInterstitialAd.setAdListener(new AdListener() {
-                // A failed load sets splashReady, which makes showSplash show the
-                // StartApp splash in onadmob mode, and ends the flow at once.
+                // A failed load sets splashReady, which makes showSplash show the StartApp
+                // splash in onadmob mode, and ends the flow at once.
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -758,9 +758,8 @@ public class AdManager {
                     adFlowListener.onAdsFinished();
                 }
 
-                // A loaded ad clears splashReady so showSplash skips the StartApp splash;
-                // onAdsFinished then waits for onAdClosed of the listener attached after the
-                // delay.
+                // A loaded ad clears splashReady so showSplash skips the StartApp splash.
+                // onAdsFinished then waits for onAdClosed of the listener set after the delay.
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -859,8 +858,8 @@ public class AdManager {
 
     /**
      * Throws unless both init flags are set and adsSize is "smart" or "medium". With the AdMob
-     * banner on, the container is filled only from the ad's callbacks. StartApp is the fallback when
-     * the ad fails to load unless its mode is "off".
+     * banner on, the container is filled only from the ad's callbacks. StartApp is the fallback
+     * when the ad fails to load, unless its mode is "off".
      */
     public static void showBanner(Activity act, LinearLayout container, String adsSize, int drawableFailedAdsRes) {
 
